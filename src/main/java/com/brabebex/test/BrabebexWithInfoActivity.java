@@ -1,0 +1,27 @@
+package com.brabebex.test;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.WazaBe.HoloEverywhere.R;
+import com.brabebex.AdProvider;
+import com.brabebex.BrabebexInfo;
+
+public class BrabebexWithInfoActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdProvider.setBrabebexId("fqhf2-udm");
+        AdProvider.setAllowedADCloseByUser(true);
+        // Viewer details are set along with the id, before the layout is loaded.
+        AdProvider.setDetails(new BrabebexInfo(BrabebexInfo.Gender.MALE, 18, 100));
+        getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // Must stay before setContentView, because Android rejects window features requested
+        // afterwards.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.abs__action_bar_home);
+    }
+}

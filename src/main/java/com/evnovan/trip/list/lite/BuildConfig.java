@@ -1,0 +1,6 @@
+package com.evnovan.trip.list.lite;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
