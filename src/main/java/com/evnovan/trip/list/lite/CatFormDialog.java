@@ -148,7 +148,7 @@ public class CatFormDialog {
 					// Tag format that FragmentPagerAdapter gives its pages:
 					// "android:switcher:<pager id>:<position>", here position 2. The list is
 					// rebuilt only if that page exists and has a view.
-					CustomList customlist = (CustomList) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
+					CustomList customlist = (CustomList) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 					
 					if (customlist != null && customlist.getView() != null) {	customlist.buildList(); }
 

@@ -1,5 +1,6 @@
 package com.evnovan.trip.list.lite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -234,25 +235,7 @@ public class TripDetail extends SherlockFragmentActivity {
 	        break;
 	    // These ids must match the ones TripPackingNotes adds to the menu.
 	    case 2002:  // About
-	    	View aboutView = View.inflate(this, R.layout.popupabout, null);
-	    	new AlertDialog.Builder(
-					new ContextThemeWrapper(this, R.style.Theme_Sherlock_Dialog))
-			        .setView(aboutView)
-			        .setIcon(R.drawable.ic_launcher)		            
-			        .setPositiveButton(R.string.btn_ok, 
-			        		null)	
-			        .setNeutralButton(R.string.btn_disclaimer, 
-			        		new DialogInterface.OnClickListener() {
-				        public void onClick(DialogInterface dialog, int which) { 
-				        	String s = "";
-				        	// Chinese clients get the "zh/" path prefix; every other language uses
-				        	// the default path.
-				        	if ("zh".equals(clientLang.getLang())) s = "zh/";
-				            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://terms.example/" + s + "terms/trip-list-lite"));
-					        startActivity(browserIntent); 
-				        }
-			        })
-			        .show();
+	    	showAbout(this);
 	    	break;	    	
 	    case 3001:  // Restore Sample
 	    	TripPackingDetail packingDetail = getPackingDetailFragment();
@@ -295,6 +278,29 @@ public class TripDetail extends SherlockFragmentActivity {
 	    	break;
     	}
 	    return true;
+	}
+
+	// The about dialog, shown from the menu of this screen and of the main screen.
+	static void showAbout(final Activity activity) {
+		View aboutView = View.inflate(activity, R.layout.popupabout, null);
+	    	new AlertDialog.Builder(
+					new ContextThemeWrapper(activity, R.style.Theme_Sherlock_Dialog))
+			        .setView(aboutView)
+			        .setIcon(R.drawable.ic_launcher)		            
+			        .setPositiveButton(R.string.btn_ok, 
+			        		null)	
+			        .setNeutralButton(R.string.btn_disclaimer, 
+			        		new DialogInterface.OnClickListener() {
+				        public void onClick(DialogInterface dialog, int which) { 
+				        	String s = "";
+				        	// Chinese clients get the "zh/" path prefix; every other language uses
+				        	// the default path.
+				        	if ("zh".equals(new ClientLang().getLang())) s = "zh/";
+				            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://terms.example/" + s + "terms/trip-list-lite"));
+					        activity.startActivity(browserIntent); 
+				        }
+			        })
+			        .show();
 	}
 
 	public boolean isOnline() {
