@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK 6.x (GoogleAdMobAdsSdk), which no package registry serves.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+}
