@@ -1,14 +1,10 @@
 package com.evnovan.trip.list.lite;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
+import android.graphics.Rect;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's start under Robolectric (its host here), not a test: launches TripListMain as a
@@ -39,13 +33,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		File storage = new File("target/storage").getAbsoluteFile();
-		storage.mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+		Device.mount(storage);
+		Device.setOnline(true);
 		Context context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		TripListMain main = Robolectric.buildActivity(TripListMain.class, launch).setup().get();
@@ -63,7 +53,7 @@ public class StartApp {
 	}
 
 	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) return;
+		if (!view.getGlobalVisibleRect(new Rect())) return;
 		if (view instanceof ViewPager) {
 			// the page titles, drawn by the TitlePageIndicator above the pager
 			PagerAdapter pages = ((ViewPager) view).getAdapter();
