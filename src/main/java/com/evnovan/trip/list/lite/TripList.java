@@ -180,11 +180,6 @@ public class TripList extends SherlockFragment {
 					.setNeutralButton(R.string.btn_ok, null).show();
 		}
 
-		if (!addEnabled && quickAddContainer != null) {
-			resetBtn.setEnabled(false);
-			createBtn.setEnabled(false);
-		}
-
 		if (getArguments() != null) {
 			String shareString = getArguments().getString("s");
 			if (shareString != null) {
@@ -240,6 +235,11 @@ public class TripList extends SherlockFragment {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			in.hideSoftInputFromWindow(titleText.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+
+		if (!addEnabled && quickAddContainer != null) {
+			resetBtn.setEnabled(false);
+			createBtn.setEnabled(false);
 		}
 
 		return viewBody;
@@ -962,7 +962,7 @@ public class TripList extends SherlockFragment {
 		super.onResume();
 
 		// reload list
-		buildList();
+		if (addEnabled) buildList();
 	}
 
 	/**
