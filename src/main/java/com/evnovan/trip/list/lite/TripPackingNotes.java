@@ -65,10 +65,9 @@ public class TripPackingNotes extends SherlockFragment {
   }
 	private void init() {
 		tripObj = TripDetail.getTripObject();
-		// When the notes are null, cid stays 0, which hides the country entry, and the counter
-		// stays blank until the first edit.
+		cid = tripObj.getIndex().getCountryId(); 
+		// When the notes are null, the counter stays blank until the first edit.
 		if (tripObj.getContent().getNotes() != null) {
-			cid = tripObj.getIndex().getCountryId(); 
 			String countString = getString(R.string.listnotes_char_left);
 			packingNotes.setText(tripObj.getContent().getNotes());
 			// The counter is based on 4096 characters; 100 characters of notes gives 3996. It is
