@@ -303,7 +303,7 @@ public class COUNTRIESContentProvider extends ContentProvider {
 	        // before anything is written.
 	        case COUNTRIES:
 	        {
-	            long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+	            long rowID = mDB.insert(TABLE_NAME, _ID, values);
 	            // SQLiteDatabase.insert returns -1 when the row is not written, and that case
 	            // surfaces as SQLException.
 	            if (rowID > 0) 

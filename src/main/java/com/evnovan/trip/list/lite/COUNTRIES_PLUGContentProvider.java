@@ -238,7 +238,7 @@ public class COUNTRIES_PLUGContentProvider extends ContentProvider {
 			{
 				// insert returns -1 on error, so only rowID > 0 counts as success; anything else
 				// becomes an SQLException.
-				long rowID = db.insert(TABLE_NAME, "countries_plug", values);
+				long rowID = db.insert(TABLE_NAME, ID, values);
 
 				//---if added successfully
 				if (rowID > 0)
