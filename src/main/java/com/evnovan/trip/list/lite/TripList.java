@@ -1162,6 +1162,7 @@ public class TripList extends SherlockFragment {
 					notesBtn.setVisibility(View.VISIBLE);
 					notes = item.get(LIST_NOTES).toString();
 				} else {
+					notesBtn.setVisibility(View.GONE);
 					notes = "";
 				}
 				
