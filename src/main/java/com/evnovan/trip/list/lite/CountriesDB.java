@@ -21,17 +21,15 @@ public class CountriesDB extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	private static final String DATA_FILE = "countries.tsv";
 	Context context;
-	// Set by the content providers and the country lists; kept for the caller's information.
-	boolean fromProvider;
 
 	public CountriesDB(Context context) {
 		this(context, false);
 	}
 
+	// The providers and the country lists pass true; the database is the same either way.
 	public CountriesDB(Context context, boolean fromProvider) {
 		super(context, DB_NAME, null, DB_VERSION);
 		this.context = context;
-		this.fromProvider = fromProvider;
 	}
 
 	@Override
