@@ -705,7 +705,7 @@ public class TripList extends SherlockFragment {
 				rowName = ((TextView) v.findViewById(R.id.text3)).getText().toString();
 				quickActionView = v;
 				mQuickAction.show(v);
-				return false;
+				return true;
 			}
 		});
 		listTripView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

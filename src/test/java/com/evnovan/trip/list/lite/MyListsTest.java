@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -19,6 +20,7 @@ import android.widget.*;
 import com.evnovan.triplist.tools.*;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.*;
@@ -86,9 +88,16 @@ public class MyListsTest {
 		idle();
 	}
 
-	// long press on a row, then the QuickAction item at pos
+	// long press on a row as a finger does (down, held, up): the QuickAction alone, then its item at pos
 	void action(int i, int pos) {
-		rows().getOnItemLongClickListener().onItemLongClick(rows(), row(i), i, i);
+		View child = rows().getChildAt(i);
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		rows().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		rows().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		pick(pos);
 	}
 
