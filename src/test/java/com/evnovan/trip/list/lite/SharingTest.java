@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -155,9 +157,20 @@ public class SharingTest {
 		ad.start().resume().visible();
 		ShadowLooper.idleMainLooper();
 		if (back) handler.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		else handler.findViewById(R.id.closeBtn).performClick();
+		else tap(handler.findViewById(R.id.closeBtn));
 		assertTrue(handler.isFinishing());
 		return Robolectric.buildActivity(TripListMain.class, shadowOf(handler).getNextStartedActivity()).setup().get();
+	}
+
+	/** A finger's tap where the view stands on the screen, as it is laid out. */
+	private static void tap(View v) {
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void tapShare(TripListMain main) {
