@@ -104,6 +104,8 @@ public class CountriesTest {
 
 	@Test
 	public void countryDetailsShowsDataPlugsOffsetAndLinks() throws Exception {
+		Device.mount(folder.getRoot());
+		Robolectric.buildActivity(TripListMain.class).setup();
 		TimeZone saved = TimeZone.getDefault();
 		CountryDetails details = null;
 		try {

@@ -81,6 +81,7 @@ public class LargeScreenTest {
 	public void packingQuickAddAppendsTickedLiteTemplates() {
 		Device.mount(storage.getRoot());
 		String file = new JsonController().outputJson(new TripObject("Trip", "", ""));
+		Robolectric.buildActivity(TripListMain.class).setup();
 		TripDetail detail = Robolectric.buildActivity(TripDetail.class,
 				new Intent().putExtra("fileName", file)).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -100,6 +101,7 @@ public class LargeScreenTest {
 	@Test
 	public void countryDetailsShowWikipediaInline() {
 		Device.setOnline(true);
+		Robolectric.buildActivity(TripListMain.class).setup();
 		CountryDetails details = Robolectric.buildActivity(CountryDetails.class,
 				new Intent().putExtra("country_id", 100)).setup().get();
 		assertEquals("http://en.m.wikipedia.org/wiki/JP",

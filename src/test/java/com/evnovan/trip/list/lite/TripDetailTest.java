@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnovan.triplist.tools.MyGAnalytics;
 import com.evnovan.triplist.tools.TripObject;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public class TripDetailTest {
 	}
 
 	void start() {
-		new MyGAnalytics(RuntimeEnvironment.getApplication()); // the session the main screen starts
+		Robolectric.buildActivity(TripListMain.class).setup();
 		controller = Robolectric.buildActivity(TripDetail.class, new Intent().putExtra("fileName", "t.trip")).setup();
 		a = controller.get();
 		list = (ExpandableListView) a.findViewById(R.id.expandList);
