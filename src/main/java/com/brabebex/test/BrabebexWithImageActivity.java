@@ -34,7 +34,7 @@ public class BrabebexWithImageActivity extends Activity {
 
         setContentView(R.layout.abs__action_bar_tab_bar_view);
 
-        super.findViewById(com.evnovan.trip.list.lite.R.xml.preferences).setBackgroundColor(Color.BLACK);
+        super.findViewById(com.evnovan.trip.list.lite.R.id.brabebexTestLayout).setBackgroundColor(Color.BLACK);
         super.findViewById(R.id.header).setBackgroundColor(Color.BLACK);
         super.findViewById(R.id.lp_tv_header).setBackgroundColor(Color.WHITE);
 

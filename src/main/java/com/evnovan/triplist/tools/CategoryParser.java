@@ -29,6 +29,7 @@ public class CategoryParser {
 			byte[] buffer = new byte[is.available()];
 			
 			while (is.read(buffer) != -1);
+			is.close();
 			String jsontext = new String(buffer);
 			
 			tripCat = mapper.readValue(jsontext, TripObject.Categories.class);

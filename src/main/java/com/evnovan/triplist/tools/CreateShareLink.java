@@ -68,7 +68,9 @@ public class CreateShareLink extends AsyncTask<String, Void, String>{
 	    		//Read from InputStream
 			byte[] buffer = new byte[mInputStream.available()];
 					
-			while (mInputStream.read(buffer) != -1);
+			// An empty file gives an empty buffer, which reads 0 and ends the loop.
+			while (mInputStream.read(buffer) > 0);
+			mInputStream.close();
 			jsontext = new String(buffer);
 		}catch(Exception e){
 			Log.i("exception",e.getMessage().toString());
@@ -100,6 +102,7 @@ public class CreateShareLink extends AsyncTask<String, Void, String>{
 		        }
 		  return null;
 		}
+		client.close();
 		return "";
 	}
 	    

@@ -123,6 +123,12 @@ public class CatFormDialog {
 			
 		case 3101:
 			final TripObject.Categories oldCat = parseJson(fileName);
+			// A group file that can't be read has nothing to rename: the error and Cancel only.
+			if (oldCat == null) {
+				groupName.setVisibility(View.GONE);
+				formBuilder.setTitle(R.string.error_label);
+				break;
+			}
 			groupName.setText(oldCat.getName());
 			formBuilder.setTitle(R.string.listgroup_edit_title)
 			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

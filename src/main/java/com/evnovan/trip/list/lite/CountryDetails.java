@@ -142,6 +142,7 @@ public class CountryDetails extends SherlockFragmentActivity {
 			} while (cur.moveToNext());
 		}
 		
+		cur.close();
 		tracker.trackPageView("/triplistlite/countrydetail/"+countryCode);
         
         
@@ -156,6 +157,7 @@ public class CountryDetails extends SherlockFragmentActivity {
 				plugs.add(cur.getString(plugColumn).toLowerCase().trim());
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		
 		
 		getSupportActionBar().setTitle(countryName);

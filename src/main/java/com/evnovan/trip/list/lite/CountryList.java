@@ -84,8 +84,6 @@ public class CountryList extends SherlockFragment implements LoaderManager.Loade
 			columns[1] = "zh_continent";
 		}
 		setHasOptionsMenu(true);
-		getActivity().getSupportLoaderManager().initLoader(LIST_LOADER, null,
-				this);
 
 		adapter = new SimpleCursorAdapter(getActivity()
 				.getApplicationContext(), R.layout.list_item_2, null, columns,
@@ -94,6 +92,9 @@ public class CountryList extends SherlockFragment implements LoaderManager.Loade
 
 		listCountry = (ListView) viewBody.findViewById(R.id.listItems);
 		listCountry.setAdapter(adapter);
+		// After the adapter exists: a loader that already holds data answers at once.
+		getActivity().getSupportLoaderManager().initLoader(LIST_LOADER, null,
+				this);
 
 		listCountry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,

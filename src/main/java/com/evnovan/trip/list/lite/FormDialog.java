@@ -292,6 +292,12 @@ public class FormDialog {
 			// Editing hides every template section and keeps only the general fields.
 			hideSampleList();
 			final ArrayList<String> r = parseIndex(rowName);
+			// A file that can't be read has nothing to edit: the form shows the error and Cancel.
+			if (r == null) {
+				hideGeneralForm();
+				formBuilder.setTitle(R.string.error_label);
+				break;
+			}
 			
 			
 			formBuilder

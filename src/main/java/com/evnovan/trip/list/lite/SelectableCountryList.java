@@ -173,7 +173,7 @@ public class SelectableCountryList extends SherlockFragmentActivity implements
 
 	public void onDestroy() {
 		super.onDestroy();
-
+		countriesDB.close();
 	}
 
 }

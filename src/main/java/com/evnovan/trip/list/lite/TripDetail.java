@@ -88,6 +88,7 @@ public class TripDetail extends SherlockFragmentActivity {
 	static TripObject tripObj = null;
     FormDialog formDialog;
 	boolean savedToFile = false;
+	boolean unreadable = false;
 	int themeID;
 	String selectedName = "";
 	int selectedGroup = -1;
@@ -148,7 +149,8 @@ public class TripDetail extends SherlockFragmentActivity {
 			// parse intent string
 			fileName = dataBundle.getString("fileName");				
 		}	
-		// If reading fails, tripObj stays the empty object from init() and cid stays 0.
+		// If reading fails, tripObj stays the empty trip from init(), cid stays 0 and nothing is
+		// saved over the file.
 		parseJson();
 		
 		
@@ -199,7 +201,7 @@ public class TripDetail extends SherlockFragmentActivity {
 		path = Environment.getExternalStoragePublicDirectory("/TripListData/");
 		
 		fileName = "";
-		tripObj = new TripObject();
+		tripObj = new TripObject("", "", "");
 		
 	}
 
@@ -208,6 +210,7 @@ public class TripDetail extends SherlockFragmentActivity {
 		      tripObj = mapper.readValue(new File(path, fileName), TripObject.class);
 		      initData();
 		} catch (Exception e) {
+		      unreadable = true;
 		} 
 	}
 	
@@ -330,9 +333,10 @@ public class TripDetail extends SherlockFragmentActivity {
 	/**
 	 * Rebuilds a TripObject from the trip header plus the live tab state, then writes it. If the
 	 * list tab has no view, no categories are written; if the remarks tab has none, notes are
-	 * written as "".
+	 * written as "". A file that could not be read is left as it is.
 	 */
 	private void saveToFile() {
+		if (unreadable) return;
 		TripObject newObj = new TripObject(tripObj.getIndex().getTitle(), tripObj.getIndex().getDate(), 
 				tripObj.getIndex().getTime(), tripObj.getIndex().getCountryId(), tripObj.getIndex().getIcon());
         ArrayList<TripObject.Categories> newContent = new ArrayList<TripObject.Categories>();

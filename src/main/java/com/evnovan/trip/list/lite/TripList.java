@@ -825,8 +825,11 @@ public class TripList extends SherlockFragment {
 				}
 
 				TripObject tempTrip = parseObject(fileName);
-				tempTrip.getIndex().setIcon(idx);
-				jsonCtrl.outputJson(fileName, tempTrip);
+				// A file that can't be read keeps what it holds.
+				if (tempTrip != null) {
+					tempTrip.getIndex().setIcon(idx);
+					jsonCtrl.outputJson(fileName, tempTrip);
+				}
 
 				// refresh the list
 				buildList();
@@ -848,7 +851,7 @@ public class TripList extends SherlockFragment {
 		String listName = "";
 		if (!rowName.equals("")) {
 			r = parseIndex(rowName);
-			listName = r.get(0).toString();
+			if (r != null) listName = r.get(0).toString();
 		}
 		final String formatedText = String.format(deleteText, listName);
 
@@ -1304,6 +1307,10 @@ public class TripList extends SherlockFragment {
 		TimePickerDialog.OnTimeSetListener _callback;
 		boolean _is24Hour;
 
+		// Used when the screen is rebuilt with the picker open.
+		public TimePickerFragment() {
+		}
+
 		public TimePickerFragment(TimePickerDialog.OnTimeSetListener callback, int hour, int minute, boolean is24Hour) {
 			_hour = hour;
 			_minute = minute;
@@ -1365,6 +1372,9 @@ public class TripList extends SherlockFragment {
 		DatePickerDialog.OnDateSetListener _callback;
 		int _year, _month, _day;
 
+		public DatePickerFragment() {
+		}
+
 		public DatePickerFragment(DatePickerDialog.OnDateSetListener callback, int year,
 				int month, int day) {
 			_year = year;
@@ -1418,6 +1428,7 @@ public class TripList extends SherlockFragment {
 	private void formReset() {
 		titleText.setText("");
 		pickDateDisplay.setText("");
+		pickTimeDisplay.setText("");
 		countryID.setText("0");
 		countryText.setText("");
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -187,6 +188,20 @@ public class MyListsTest {
 	}
 
 	@Test
+	public void openPickersComeBackWhenTheScreenIsRebuilt() {
+		ActivityController<TripListMain> c = start();
+		shadowOf(main).clickMenuItem(3000);
+		alert().findViewById(R.id.pickDate).performClick();
+		alert().findViewById(R.id.pickTime).performClick();
+		idle();
+		c.recreate();
+		idle();
+		for (String tag : new String[] { "datePicker", "timePicker" }) {
+			assertTrue(((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void rowActionsViewColourEditDelete() throws Exception {
 		trip("a.trip", "Trip", "01 - 02 - 2020", 0, 0, null);
 		start();
@@ -223,6 +238,21 @@ public class MyListsTest {
 		assertFalse(new File(dir, "a.trip").exists());
 		assertEquals(main.getString(R.string.listmain_filedelete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows().getAdapter().getCount());
+
+		// a list whose file can no longer be read: edit shows the error and Cancel only, delete
+		// asks, and a colour is not saved over it
+		trip("b.trip", "Gone", "", 0, 0, null);
+		start();
+		new java.io.FileOutputStream(new File(dir, "b.trip")).close();
+		action(0, 2);
+		assertEquals(main.getString(R.string.error_label), shadowOf(alert()).getTitle());
+		assertEquals(View.GONE, alert().getButton(BUTTON_POSITIVE).getVisibility());
+		click(alert(), BUTTON_NEUTRAL);
+		action(0, 4);
+		click(alert(), BUTTON_NEUTRAL);
+		action(0, 1);
+		click(alert(), BUTTON_POSITIVE);
+		assertEquals(0, new File(dir, "b.trip").length());
 	}
 
 	@Test
@@ -293,5 +323,9 @@ public class MyListsTest {
 		click(alert(), BUTTON_POSITIVE);
 		assertEquals("Food", json.readValue(new File(cats, cat), TripObject.Categories.class).getName());
 		assertNotSame(before, grid.getAdapter());
+
+		new CatFormDialog(main, 3101, "gone.cat").show();
+		assertEquals(main.getString(R.string.error_label), shadowOf(alert()).getTitle());
+		assertEquals(View.GONE, alert().getButton(BUTTON_POSITIVE).getVisibility());
 	}
 }

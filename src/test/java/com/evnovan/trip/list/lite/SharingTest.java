@@ -108,6 +108,13 @@ public class SharingTest {
 		tapShare(main);
 		assertEquals(main.getString(R.string.error_server_connect), errorShown(main));
 
+		// a saved file that is empty: nothing is sent and the same error shows
+		proxyPort(server.getAddress().getPort());
+		new java.io.FileOutputStream(new File(folder.getRoot(), "TripListData/beach.trip")).close();
+		ShadowAlertDialog.reset();
+		tapShare(main);
+		assertEquals(main.getString(R.string.error_server_connect), errorShown(main));
+
 		Device.setOnline(false);
 		ShadowAlertDialog.reset();
 		tapShare(main);

@@ -274,6 +274,15 @@ public class TripDetailTest {
 		assertEquals("(2/2)", text(g(0), R.id.text2));
 		controller.pause();
 		assertEquals(written, new String(java.nio.file.Files.readAllBytes(file().toPath())));
+
+		// a file it cannot read is left as it is
+		controller.destroy();
+		FileWriter w = new FileWriter(file());
+		w.write("{\"index\":");
+		w.close();
+		start();
+		controller.pause();
+		assertEquals("{\"index\":", new String(java.nio.file.Files.readAllBytes(file().toPath())));
 	}
 
 	@Test
