@@ -9,7 +9,7 @@ public class WidgetChecker {
 	// the widget link is shown on API 11+ when the widget app is not installed.
     public static boolean showWidgetLink(Context context) {
         // The SDK check runs first, so below API 11 the package lookup is skipped.
-        return Build.VERSION.SDK_INT >= 11 && !isPackageExists(context, "com.evnovan.triplist.widget");
+        return Build.VERSION.SDK_INT >= TripConfig.WIDGET_BUILD_LEVEL && !isPackageExists(context, "com.evnovan.triplist.widget");
     }
  
     // checks if a package is installed or not.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evnovan.triplist.tools.CategoryParser;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.MyGAnalytics;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import java.io.File;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Dialog for naming a list group. formType 3100 creates a new group and 3101 renames the one
+ * Dialog for naming a list group. formType MENU_ADDCAT creates a new group and MENU_EDCAT renames the one
  * stored in fileName. Any other value shows only the name field and Cancel.
  */
 public class CatFormDialog {
@@ -56,7 +57,7 @@ public class CatFormDialog {
 	EditText titleText;
 
 	public CatFormDialog(FragmentActivity hostActivity, final int formType) {
-		// fileName is only read by the 3101 form.
+		// fileName is only read by the MENU_EDCAT form.
 		this(hostActivity, formType, "");
 	}
 
@@ -95,7 +96,7 @@ public class CatFormDialog {
 		
 		formBuilder.setView(catFormView);
 		switch (formType){
-		case 3100:
+		case TripConfig.MENU_ADDCAT:
 			
 			formBuilder.setTitle(R.string.listgroup_add_group_title)
 			.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -121,7 +122,7 @@ public class CatFormDialog {
 			});
 			break;
 			
-		case 3101:
+		case TripConfig.MENU_EDCAT:
 			final TripObject.Categories oldCat = parseJson(fileName);
 			// A group file that can't be read has nothing to rename: the error and Cancel only.
 			if (oldCat == null) {

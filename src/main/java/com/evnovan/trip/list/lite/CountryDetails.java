@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.evnovan.triplist.tools.MyGAnalytics;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.WidgetChecker;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class CountryDetails extends SherlockFragmentActivity {
 		wikiURL = "http://en.m.wikipedia.org/wiki/"+countryCode.toString().trim();
 		
 		// Only layouts that contain webLayout show the page inline; the others offer it as menu
-		// item 4001.
+		// item MENU_WIKI.
 		if (webLayout != null){
 			initWebView();
 		}
@@ -262,9 +263,9 @@ public class CountryDetails extends SherlockFragmentActivity {
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		
 		// The Wikipedia item is added only when there is no inline web view.
-		if (webLayout == null) menu.add(Menu.NONE, 4001, 1, R.string.wikiLink_string).setIcon(R.drawable.ic_wikipedia_logo).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		if (WidgetChecker.showWidgetLink(this)) menu.add(Menu.NONE, 8008, 3, R.string.app_widget_name).setIcon(R.drawable.ic_trip_widget).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(Menu.NONE, 1000, 3, R.string.menu_full_version).setIcon(R.drawable.ic_triplist_full).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		if (webLayout == null) menu.add(Menu.NONE, TripConfig.MENU_WIKI, 1, R.string.wikiLink_string).setIcon(R.drawable.ic_wikipedia_logo).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		if (WidgetChecker.showWidgetLink(this)) menu.add(Menu.NONE, TripConfig.MENU_WIDGET, 3, R.string.app_widget_name).setIcon(R.drawable.ic_trip_widget).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(Menu.NONE, TripConfig.MENU_FULL_VERSION, 3, R.string.menu_full_version).setIcon(R.drawable.ic_triplist_full).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 
@@ -278,17 +279,17 @@ public class CountryDetails extends SherlockFragmentActivity {
 				finish();
 				break;
 					 
-			case 4001:
+			case TripConfig.MENU_WIKI:
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wikiURL));
 				startActivity(browserIntent);
 				break;
 				
-			case 8008:
+			case TripConfig.MENU_WIDGET:
 				Intent widgetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evnovan.triplist.widget"));
 				startActivity(widgetIntent);
 				break;
 				
-			case 1000:
+			case TripConfig.MENU_FULL_VERSION:
 				Intent fullversionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evnovan.trip.list"));
 				startActivity(fullversionIntent);
 				break;

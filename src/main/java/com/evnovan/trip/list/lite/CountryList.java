@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.WidgetChecker;
 
 import java.util.ArrayList;
@@ -164,24 +165,24 @@ public class CountryList extends SherlockFragment implements LoaderManager.Loade
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The order values (2, 3, 4, 8) fix the position of each item. The widget entry appears
 		// only when WidgetChecker allows it.
-		menu.add(0, 8000, 2, R.string.menu_settings)
+		menu.add(0, TripConfig.MENU_SETTINGS, 2, R.string.menu_settings)
 				.setIcon(R.drawable.ic_menu_manage)
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
 								| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		if (WidgetChecker.showWidgetLink(getActivity())) {
-			menu.add(0, 8008, 3, R.string.app_widget_name)
+			menu.add(0, TripConfig.MENU_WIDGET, 3, R.string.app_widget_name)
 					.setIcon(R.drawable.ic_trip_widget)
 					.setShowAsAction(
 							MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
 									| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
-		menu.add(0, 1000, 4, R.string.menu_full_version)
+		menu.add(0, TripConfig.MENU_FULL_VERSION, 4, R.string.menu_full_version)
 				.setIcon(R.drawable.ic_triplist_full)
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
 								| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(0, 2002, 8, R.string.menu_about)
+		menu.add(0, TripConfig.MENU_ABOUT, 8, R.string.menu_about)
 				.setIcon(R.drawable.ic_menu_info_details)
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.evnovan.triplist.tools.CategoryParser;
 import com.evnovan.triplist.tools.MyGAnalytics;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.WidgetChecker;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class CustomList extends SherlockFragment {
 
 		menu.add(
 				0,
-				8000,
+				TripConfig.MENU_SETTINGS,
 				2,
 				R.string.menu_settings)
 				.setIcon(R.drawable.ic_menu_manage)
@@ -116,7 +117,7 @@ public class CustomList extends SherlockFragment {
 		if (WidgetChecker.showWidgetLink(getActivity())) {
 			menu.add(
 					0,
-					8008,
+					TripConfig.MENU_WIDGET,
 					3,
 					R.string.app_widget_name)
 					.setIcon(R.drawable.ic_trip_widget)
@@ -126,7 +127,7 @@ public class CustomList extends SherlockFragment {
 		}
 		menu.add(
 				0,
-				1000,
+				TripConfig.MENU_FULL_VERSION,
 				4,
 				R.string.menu_full_version)
 				.setIcon(R.drawable.ic_triplist_full)
@@ -135,7 +136,7 @@ public class CustomList extends SherlockFragment {
 								| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(
 				0,
-				2002,
+				TripConfig.MENU_ABOUT,
 				8,
 				R.string.menu_about)
 				.setIcon(R.drawable.ic_menu_info_details)

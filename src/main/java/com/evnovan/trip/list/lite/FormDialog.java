@@ -31,6 +31,7 @@ import com.evnovan.triplist.tools.GetCountryInfo;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.MyGAnalytics;
 import com.evnovan.triplist.tools.SampleList;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 
 import java.io.File;
@@ -45,9 +46,9 @@ import java.util.Locale;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Builds one dialog for three jobs, picked by the form type passed to the constructor: 8800
- * creates a list, 8801 edits a saved list's title, date, time and country, and 8802 adds template
- * categories to an open list.
+ * Builds one dialog for three jobs, picked by the form type passed to the constructor:
+ * DIALOG_NEW creates a list, DIALOG_EDIT edits a saved list's title, date, time and country, and
+ * DIALOG_READD adds template categories to an open list.
  */
 public class FormDialog {
 	
@@ -111,7 +112,7 @@ public class FormDialog {
 	}
 	
 	/**
-	 * Form type 8802 needs this constructor, because re-adding writes into group and child and
+	 * Form type DIALOG_READD needs this constructor, because re-adding writes into group and child and
 	 * refreshes expListAdapter; the other constructors leave all three null.
 	 */
 	public FormDialog (FragmentActivity activity, int formType, TripPackingDetail.MySimpleExpandableListAdapter expListAdapter, ArrayList group, ArrayList child) {
@@ -190,10 +191,10 @@ public class FormDialog {
 		pickDate.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				// Only the edit form (8801) reopens the pickers at the mYear/mMonth/mDay and
+				// Only the edit form (DIALOG_EDIT) reopens the pickers at the mYear/mMonth/mDay and
 				// mHour/mMinute values taken from the saved list; the other forms start at the
 				// picker's defaults.
-				showDatePickerDialog(v, true, (formType!=8801) ? true : false);
+				showDatePickerDialog(v, true, (formType!=TripConfig.DIALOG_EDIT) ? true : false);
 			}
 		});
 		
@@ -201,7 +202,7 @@ public class FormDialog {
 		pickTime.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				showTimePickerDialog(v, (formType!=8801) ? true : false);
+				showTimePickerDialog(v, (formType!=TripConfig.DIALOG_EDIT) ? true : false);
 			}
 		});
 		
@@ -210,20 +211,20 @@ public class FormDialog {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FormDialog.this.activity, SelectableCountryList.class);
-				// Request code 10000 must match the check in onActivityResult. The result goes to
+				// Request code DIALOG_COUNTRY must match the check in onActivityResult. The result goes to
 				// the activity, so the activity has to pass it on to that method.
-				FormDialog.this.activity.startActivityForResult(intent, 10000);
+				FormDialog.this.activity.startActivityForResult(intent, TripConfig.DIALOG_COUNTRY);
 			}
 		});
 	}
 	
 	/**
-	 * Any form type other than 8800, 8801 or 8802 gets only the cancel button.
+	 * Any form type other than DIALOG_NEW, DIALOG_EDIT or DIALOG_READD gets only the cancel button.
 	 */
 	private void switchCase(int formType, final String rowName) {
 		switch (formType) {
 		// New list
-		case 8800:
+		case TripConfig.DIALOG_NEW:
 			formBuilder
 				.setTitle(R.string.listmain_create_title)
 				.setIcon(R.drawable.ic_menu_add)
@@ -288,7 +289,7 @@ public class FormDialog {
 			break;
 			
 		// Edit list
-		case 8801:
+		case TripConfig.DIALOG_EDIT:
 			// Editing hides every template section and keeps only the general fields.
 			hideSampleList();
 			final ArrayList<String> r = parseIndex(rowName);
@@ -380,7 +381,7 @@ public class FormDialog {
 			break;
 			
 		// Re-add items
-		case 8802:
+		case TripConfig.DIALOG_READD:
 			// Re-add shows only the template checkboxes and reads only the lite ones; the addition
 			// boxes are not collected.
 			formBuilder
@@ -727,11 +728,11 @@ public class FormDialog {
 	}
     
     /**
-     * Fills the country field only after an OK result for request 10000. A missing "country_id"
+     * Fills the country field only after an OK result for request DIALOG_COUNTRY. A missing "country_id"
      * extra gives id 0. Names are looked up in "en", since lang is never changed here.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if ((requestCode == 10000) && (resultCode == Activity.RESULT_OK)) {
+    	if ((requestCode == TripConfig.DIALOG_COUNTRY) && (resultCode == Activity.RESULT_OK)) {
 			int cid = data.getIntExtra("country_id", 0);
 			String countryName = countryInfo.getCountryName(cid, lang);
 			countryText.setText(countryName);

@@ -35,6 +35,7 @@ import com.evnovan.triplist.tools.CreateShareLink;
 import com.evnovan.triplist.tools.GetCountryInfo;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.MyGAnalytics;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 
 import java.io.File;
@@ -237,14 +238,14 @@ public class TripDetail extends SherlockFragmentActivity {
 	        finish();
 	        break;
 	    // These ids must match the ones TripPackingNotes adds to the menu.
-	    case 2002:  // About
+	    case TripConfig.MENU_ABOUT:
 	    	showAbout(this);
 	    	break;	    	
-	    case 3001:  // Restore Sample
+	    case TripConfig.MENU_READD:
 	    	TripPackingDetail packingDetail = getPackingDetailFragment();
 	    	if (packingDetail != null) packingDetail.reAddSample();
 	    	break;	    	
-	    case 3800:  // Country Info
+	    case TripConfig.MENU_COUNTRY:
 	    	Bundle countryBundle = new Bundle();
 	    	countryBundle.putInt("country_id", cid);
 	    	Intent intent = new Intent(this, CountryDetails.class);
@@ -252,7 +253,7 @@ public class TripDetail extends SherlockFragmentActivity {
 	    	startActivity(intent);
 	    	
 	    	break;
-	    case 3811: // Share link
+	    case TripConfig.MENU_SHARE:
 	    	// Saving first means the shared file holds the current edits and fileName is up to
 	    	// date.
 	    	saveToFile();
@@ -269,13 +270,13 @@ public class TripDetail extends SherlockFragmentActivity {
 	    	}	    	        	
     		break;
 	    // Only shows a notice; no recognizer is started from here.
-	    case 3008: // Voice input (full version only)
+	    case TripConfig.MENU_VOICE: // full version only
 	    	TripPackingNotes packingNotes = getPackingNotesFragment();
 	    	if (packingNotes != null){
 	    		Toast.makeText(this, R.string.notice_only_for_fullversion, Toast.LENGTH_LONG).show();        		
 	    	}   
 	    	break;
-	    case 8008: // Install Widget
+	    case TripConfig.MENU_WIDGET:
 	    	Intent widgetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.evnovan.triplist.widget"));
 	        startActivity(widgetIntent);
 	    	break;
@@ -546,12 +547,11 @@ public class TripDetail extends SherlockFragmentActivity {
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			
-			// -1 means RESULT_OK, 0 means canceled
-			if (resultCode == 0) return; 
+			if (resultCode == RESULT_CANCELED) return; 
 			
-			// A recognizer result under id 3008 is inserted into the remarks and saved straight
+			// A recognizer result under MENU_VOICE is inserted into the remarks and saved straight
 			// away.
-			if (requestCode == 3008 && resultCode == RESULT_OK) {					
+			if (requestCode == TripConfig.MENU_VOICE && resultCode == RESULT_OK) {					
 	    		TripPackingNotes packingNotes = getPackingNotesFragment();
 		    	if (packingNotes != null){	
 					

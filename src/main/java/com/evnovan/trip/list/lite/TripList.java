@@ -56,6 +56,7 @@ import com.evnovan.triplist.tools.GetCountryInfo;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.MyGAnalytics;
 import com.evnovan.triplist.tools.SampleList;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 import com.evnovan.triplist.tools.WidgetChecker;
 
@@ -249,12 +250,12 @@ public class TripList extends SherlockFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (quickAddContainer == null) {
 			if (addEnabled) {
-				menu.add(Menu.NONE, 3000, 1,R.string.listmain_create_title)
+				menu.add(Menu.NONE, TripConfig.MENU_ADD, 1,R.string.listmain_create_title)
 				.setIcon(R.drawable.ic_menu_add).setEnabled(addEnabled)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
 						MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			} else {
-				menu.add(Menu.NONE, 3000, 1,
+				menu.add(Menu.NONE, TripConfig.MENU_ADD, 1,
 						R.string.listmain_create_title)
 						.setIcon(R.drawable.ic_menu_add)
 						.setEnabled(addEnabled)
@@ -265,24 +266,24 @@ public class TripList extends SherlockFragment {
 			}
 		}
 
-		menu.add(Menu.NONE, 8000, 2,R.string.menu_settings)
+		menu.add(Menu.NONE, TripConfig.MENU_SETTINGS, 2,R.string.menu_settings)
 		.setIcon(R.drawable.ic_menu_manage)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT |
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		if (WidgetChecker.showWidgetLink(getActivity())){
-			menu.add(Menu.NONE, 8008, 3,R.string.app_widget_name)
+			menu.add(Menu.NONE, TripConfig.MENU_WIDGET, 3,R.string.app_widget_name)
 			.setIcon(R.drawable.ic_trip_widget)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT |
 					MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
 
-		menu.add(Menu.NONE, 1000, 4,R.string.menu_full_version)
+		menu.add(Menu.NONE, TripConfig.MENU_FULL_VERSION, 4,R.string.menu_full_version)
 		.setIcon(R.drawable.ic_triplist_full)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT |
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-		menu.add(Menu.NONE, 2002, 8,R.string.menu_about)
+		menu.add(Menu.NONE, TripConfig.MENU_ABOUT, 8,R.string.menu_about)
 		.setIcon(R.drawable.ic_menu_info_details)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT |
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -344,7 +345,7 @@ public class TripList extends SherlockFragment {
 				}
 				if (pos == 2) {
 					if (!rowName.equals("")) {
-						dialog = new FormDialog(getActivity(), 8801, rowName);
+						dialog = new FormDialog(getActivity(), TripConfig.DIALOG_EDIT, rowName);
 						dialog.show();
 					} else {
 						Toast.makeText(getActivity(),
@@ -494,7 +495,7 @@ public class TripList extends SherlockFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						SelectableCountryList.class);
-				getActivity().startActivityForResult(intent, 10001);
+				getActivity().startActivityForResult(intent, TripConfig.DIALOG_ADDITION_COUNTRY);
 			}
 		});
 		
@@ -507,7 +508,7 @@ public class TripList extends SherlockFragment {
 	 * 
 	 */
 	public void addListDialog() {
-		dialog = new FormDialog(getActivity(), 8800);
+		dialog = new FormDialog(getActivity(), TripConfig.DIALOG_NEW);
 		dialog.show();
 	}
 
@@ -1508,7 +1509,7 @@ public class TripList extends SherlockFragment {
 				} else {
 					int version = Integer.valueOf(result);
 					
-					if (version <= 2) {
+					if (version <= TripConfig.TRIPOBJ_VERSION) {
 						Log.i("shareSlug", shareSlug);
 						new GetSharedLink(getActivity()).execute(shareSlug);
 					} else {

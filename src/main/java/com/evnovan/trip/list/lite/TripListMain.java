@@ -81,20 +81,20 @@ public class TripListMain extends SherlockFragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 3000: // New list
+		case TripConfig.MENU_ADD:
 			TripList tripList = getTripListFragment();
 			if (tripList != null) tripList.addListDialog();
 			break;
-		case 8000: // Settings
+		case TripConfig.MENU_SETTINGS:
 			startActivity(new Intent(this, TripSettings.class));
 			break;
-		case 8008: // Install Widget
+		case TripConfig.MENU_WIDGET:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TripConfig.WIDGET_PLAY_LINK)));
 			break;
-		case 1000: // Full version
+		case TripConfig.MENU_FULL_VERSION:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TripConfig.PLAY_LINK)));
 			break;
-		case 2002: // About
+		case TripConfig.MENU_ABOUT:
 			TripDetail.showAbout(this);
 			break;
 		default:
@@ -109,7 +109,6 @@ public class TripListMain extends SherlockFragmentActivity {
 		TripList tripList = getTripListFragment();
 		if (tripList == null || resultCode != RESULT_OK) return;
 
-		// 10000: the country picked for the list form; 10001: for the quick-add form.
 		if (requestCode == TripConfig.DIALOG_COUNTRY && tripList.getFormDialog() != null) {
 			tripList.getFormDialog().onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == TripConfig.DIALOG_ADDITION_COUNTRY) {

@@ -42,6 +42,7 @@ import com.evnovan.triplist.tools.GetCountryInfo;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.MyGAnalytics;
 import com.evnovan.triplist.tools.SampleList;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 import com.evnovan.triplist.tools.WidgetChecker;
 
@@ -387,7 +388,7 @@ public class TripPackingDetail extends SherlockFragment {
 	}
 
 	protected void reAddSample(){
-		formDialog = new FormDialog(getActivity(), 8802, expListAdapter, group, child);
+		formDialog = new FormDialog(getActivity(), TripConfig.DIALOG_READD, expListAdapter, group, child);
 		formDialog.show();
 	}
 	
@@ -397,33 +398,33 @@ public class TripPackingDetail extends SherlockFragment {
          * if quick menu not exist, show add button here
          */
         if(quickAddContainer == null) {
-            menu.add(0, 3001, 1, R.string.listmain_readd_title)
+            menu.add(0, TripConfig.MENU_READD, 1, R.string.listmain_readd_title)
                 .setIcon(R.drawable.ic_menu_add)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
         // 分享
-        menu.add(0, 3811, 2, R.string.action_bar_share_with)
+        menu.add(0, TripConfig.MENU_SHARE, 2, R.string.action_bar_share_with)
                 .setIcon(shareDrawable)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		// country of the trip
 		if(cid != 0) {
             // Reached only for a nonzero cid, which initData copies from the trip index.
-            menu.add(0, 3800, 4, countryInfo.getCountryName(cid, clientLang.getLang()))
+            menu.add(0, TripConfig.MENU_COUNTRY, 4, countryInfo.getCountryName(cid, clientLang.getLang()))
                     .setIcon(R.drawable.ic_globe1)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
 		// widget link
 		if(WidgetChecker.showWidgetLink(getActivity())){
-            menu.add(0, 8008, 5, R.string.app_widget_name)
+            menu.add(0, TripConfig.MENU_WIDGET, 5, R.string.app_widget_name)
 				.setIcon(R.drawable.ic_trip_widget)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
 
         // about
-        menu.add(0, 2002, 8, R.string.menu_about)
+        menu.add(0, TripConfig.MENU_ABOUT, 8, R.string.menu_about)
                 .setIcon(R.drawable.ic_menu_info_details)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 

@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.evnovan.triplist.tools.ClientLang;
 import com.evnovan.triplist.tools.GetCountryInfo;
+import com.evnovan.triplist.tools.TripConfig;
 import com.evnovan.triplist.tools.TripObject;
 import com.evnovan.triplist.tools.WidgetChecker;
 
@@ -70,9 +71,9 @@ public class TripPackingNotes extends SherlockFragment {
 		if (tripObj.getContent().getNotes() != null) {
 			String countString = getString(R.string.listnotes_char_left);
 			packingNotes.setText(tripObj.getContent().getNotes());
-			// The counter is based on 4096 characters; 100 characters of notes gives 3996. It is
+			// The counter is based on NOTES_LIMIT (4096) characters; 100 characters of notes gives 3996. It is
 			// only displayed, so it goes negative past the limit.
-			int charLeft = 4096 - tripObj.getContent().getNotes().length();
+			int charLeft = TripConfig.NOTES_LIMIT - tripObj.getContent().getNotes().length();
 			String formatedString = String.format(countString, charLeft);
 			wordsCount.setText(formatedString);
 		}			
@@ -92,7 +93,7 @@ public class TripPackingNotes extends SherlockFragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String countString = getString(R.string.listnotes_char_left);
-				int charLeft = 4096 - s.length();
+				int charLeft = TripConfig.NOTES_LIMIT - s.length();
 				String formatedString = String.format(countString, charLeft);
 				wordsCount.setText(formatedString);
 			}
@@ -119,20 +120,20 @@ public class TripPackingNotes extends SherlockFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {  
 		// The ids must match the cases in TripDetail.onOptionsItemSelected. The order values set
 		// each entry's position in the menu.
-		menu.add(0, 3008, 1, R.string.listnotes_voice_input).setIcon(voiceDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS 
+		menu.add(0, TripConfig.MENU_VOICE, 1, R.string.listnotes_voice_input).setIcon(voiceDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS 
  										 | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(0, 3811, 2, R.string.action_bar_share_with).setIcon(shareDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM 
+		menu.add(0, TripConfig.MENU_SHARE, 2, R.string.action_bar_share_with).setIcon(shareDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM 
 				 								 | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		// The country entry is shown only when the trip has a nonzero country id.
 		if (cid != 0) {
-			menu.add(0, 3800, 4, countryInfo.getCountryName(cid, clientLang.getLang())).setIcon(R.drawable.ic_globe1).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM 
+			menu.add(0, TripConfig.MENU_COUNTRY, 4, countryInfo.getCountryName(cid, clientLang.getLang())).setIcon(R.drawable.ic_globe1).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM 
 				 						 | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		if (WidgetChecker.showWidgetLink(getActivity())) {
-			menu.add(0, 8008, 5, R.string.app_widget_name).setIcon(R.drawable.ic_trip_widget).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT 
+			menu.add(0, TripConfig.MENU_WIDGET, 5, R.string.app_widget_name).setIcon(R.drawable.ic_trip_widget).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT 
 					 | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
-		menu.add(0, 2002, 8, R.string.menu_about).setIcon(R.drawable.ic_menu_info_details).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT 
+		menu.add(0, TripConfig.MENU_ABOUT, 8, R.string.menu_about).setIcon(R.drawable.ic_menu_info_details).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT 
 				 | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		super.onCreateOptionsMenu(menu, menuinflater);
 	}
