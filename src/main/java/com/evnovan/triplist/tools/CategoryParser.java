@@ -20,7 +20,7 @@ public class CategoryParser {
 	
 	public TripObject.Categories parseCategory(String fileName){
 		ObjectMapper mapper = new ObjectMapper();
-		TripObject.Categories tripCat = new TripObject.Categories();
+		TripObject.Categories tripCat;
 		
 		try{
 			InputStream is = _c.getAssets().open(fileName);
@@ -42,7 +42,7 @@ public class CategoryParser {
 	
 	public TripObject.Categories parseCategory(File path, String fileName){
 		ObjectMapper mapper = new ObjectMapper();
-		TripObject.Categories tripCat = new TripObject.Categories();
+		TripObject.Categories tripCat;
 		
 		try{
 			tripCat = mapper.readValue(new File(path, fileName), TripObject.Categories.class);

@@ -66,7 +66,7 @@ public class CatFormDialog {
 
 		mapper = new ObjectMapper();
 		jsonCtrl = new JsonController();
-    	final View catFormView = android.view.View.inflate(activity, R.layout.group_form, null);
+    	final View catFormView = View.inflate(activity, R.layout.group_form, null);
     	formBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Sherlock_Dialog));
     	// parseJson reads group files from this public external directory.
     	path = Environment.getExternalStoragePublicDirectory("/TripListData/CustomList/");
@@ -137,11 +137,6 @@ public class CatFormDialog {
 				@Override
 				public void onClick(DialogInterface di, int arg1) {
 
-					// newCat is the same object as oldCat, so the parsed category is changed in
-					// place.
-					TripObject.Categories newCat = oldCat;
-					
-					
 					String nameString;
 					if (groupName.length()>0){
 						nameString = groupName.getText().toString().trim();
@@ -149,8 +144,8 @@ public class CatFormDialog {
 					else {
 						nameString = activity.getResources().getString(R.string.listgroup_unnamed_label);
 					}
-					newCat.setName(nameString);
-					jsonCtrl.outputJson(fileName, newCat);
+					oldCat.setName(nameString);
+					jsonCtrl.outputJson(fileName, oldCat);
 				
 					// Tag format that FragmentPagerAdapter gives its pages:
 					// "android:switcher:<pager id>:<position>", here position 2. The list is
@@ -174,9 +169,7 @@ public class CatFormDialog {
 
 	private TripObject.Categories createCategory(String t){  
 		
-		TripObject.Categories tripCategory = new TripObject.Categories(t);
-		
-		return tripCategory;
+		return new TripObject.Categories(t);
 	}
 
 	

@@ -188,7 +188,7 @@ public class CountryDetails extends SherlockFragmentActivity {
 		plugsDetail0.refreshDrawableState();
 		plugsDetail1.refreshDrawableState();
 		
-		wikiURL = "http://en.m.wikipedia.org/wiki/"+countryCode.toString().trim();
+		wikiURL = "http://en.m.wikipedia.org/wiki/"+countryCode.trim();
 		
 		// Only layouts that contain webLayout show the page inline; the others offer it as menu
 		// item MENU_WIKI.
@@ -249,9 +249,7 @@ public class CountryDetails extends SherlockFragmentActivity {
 	private int getPlugRes(String s) {
 		
 		
-		String mDrawableName = "type_"+s;
-		int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
-		return resID;
+		return getResources().getIdentifier("type_"+s, "drawable", getPackageName());
 	}
 	public boolean isOnline() {
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -76,7 +75,6 @@ public class CountryList extends SherlockFragment implements LoaderManager.Loade
 		countriesDB = new CountriesDB(getActivity(), true);
 		searchText = (EditText) viewBody.findViewById(R.id.searchText);
 		searchButton = (ImageButton) viewBody.findViewById(R.id.searchButton);
-		TextView countryInfo = new TextView(getActivity());
 
 		// This must run before the adapter is created below, because the adapter takes this array
 		// as its column mapping.
@@ -201,10 +199,9 @@ public class CountryList extends SherlockFragment implements LoaderManager.Loade
 			projection[1] = "zh";
 			projection[2] = "zh_continent";
 		}
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				COUNTRIESContentProvider.CONTENT_URI, projection, selection,
 				searchQueries, "en" + " ASC");
-		return cursorLoader;
 	}
 
 	@Override

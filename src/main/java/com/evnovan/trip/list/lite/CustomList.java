@@ -79,7 +79,7 @@ public class CustomList extends SherlockFragment {
 			return null;
 		}
 		tracker = new MyGAnalytics();
-		viewBody = (View) inflater.inflate(R.layout.customlistview, container,
+		viewBody = inflater.inflate(R.layout.customlistview, container,
 				false);
 		btnLayout = (RelativeLayout) viewBody.findViewById(R.id.btnLayout);
 

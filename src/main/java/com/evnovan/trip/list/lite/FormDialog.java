@@ -153,15 +153,15 @@ public class FormDialog {
 		
 		View formView = View.inflate(this.activity, R.layout.dialog_form, null);
 		
-		formBuilder = (new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.style.Theme_Sherlock_Dialog)));
+		formBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.style.Theme_Sherlock_Dialog));
 		
 		// find views
 		generalForm = (LinearLayout) formView.findViewById(R.id.generalForm);
 		listBreak1 = (RelativeLayout) formView.findViewById(R.id.listBreak1);
 		mustBring = (LinearLayout) formView.findViewById(R.id.mustBring);
-		listBreak2 = (View) formView.findViewById(R.id.listBreak2);
+		listBreak2 = formView.findViewById(R.id.listBreak2);
 		additionList = (LinearLayout) formView.findViewById(R.id.additionList);
-		listBreak3 = (View) formView.findViewById(R.id.listBreak3);
+		listBreak3 = formView.findViewById(R.id.listBreak3);
 		customList = (LinearLayout) formView.findViewById(R.id.customList);
 		
 		radioEn = (RadioButton) formView.findViewById(R.id.radio_en);
@@ -194,7 +194,7 @@ public class FormDialog {
 				// Only the edit form (DIALOG_EDIT) reopens the pickers at the mYear/mMonth/mDay and
 				// mHour/mMinute values taken from the saved list; the other forms start at the
 				// picker's defaults.
-				showDatePickerDialog(v, true, (formType!=TripConfig.DIALOG_EDIT) ? true : false);
+				showDatePickerDialog(v, true, formType != TripConfig.DIALOG_EDIT);
 			}
 		});
 		
@@ -202,7 +202,7 @@ public class FormDialog {
 		pickTime.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				showTimePickerDialog(v, (formType!=TripConfig.DIALOG_EDIT) ? true : false);
+				showTimePickerDialog(v, formType != TripConfig.DIALOG_EDIT);
 			}
 		});
 		
@@ -336,31 +336,31 @@ public class FormDialog {
 					}
 				});
 			
-			titleText.setText(r.get(0).toString());
-			String dateString = r.get(1).toString();
+			titleText.setText(r.get(0));
+			String dateString = r.get(1);
 			if (!dateString.equals("")) {
 				dateString = getVisualDate(dateString);
 			}
 			pickDateDisplay.setText(dateString);
-			pickTimeDisplay.setText(r.get(2).toString());
+			pickTimeDisplay.setText(r.get(2));
 			// A saved country id of 0 arrives as an empty string, so the country field is left at
 			// its layout default.
-			if (!r.get(3).toString().equals("")) {
-				int cid = Integer.parseInt(r.get(3).toString());
+			if (!r.get(3).equals("")) {
+				int cid = Integer.parseInt(r.get(3));
 				String countryName = countryInfo.getCountryName(cid, lang);
 				countryText.setText(countryName);
 				countryID.setText(cid+"");
 			}
-			int valueDate = r.get(1).toString().length();
-			int valueTime = r.get(2).toString().length();
+			int valueDate = r.get(1).length();
+			int valueTime = r.get(2).length();
 			
 			// The stored date splits on "-" into month, day and year pieces that still carry
 			// spaces, hence the trim calls. The stored "H : mm" time splits the same way on ":".
-			String[] dateArr = r.get(1).toString().split("-");
-			String[] timeArr = r.get(2).toString().split(":");
+			String[] dateArr = r.get(1).split("-");
+			String[] timeArr = r.get(2).split(":");
 			Calendar calendar = Calendar.getInstance();
 			// With no saved date or time, the pickers open at the current date or time.
-			if (r.get(1).toString().length() > 0) {
+			if (r.get(1).length() > 0) {
 				mYear = Integer.parseInt(dateArr[2].trim());
 				// The stored text counts months from 1, while Calendar and the date picker count
 				// from 0, so "01" becomes 0.
@@ -371,7 +371,7 @@ public class FormDialog {
 				mMonth = calendar.get(Calendar.MONTH);
 				mDay = calendar.get(Calendar.DAY_OF_MONTH);
 			}
-			if (r.get(2).toString().length() > 0) {
+			if (r.get(2).length() > 0) {
 				mHour = Integer.parseInt(timeArr[0].trim());
 				mMinute = Integer.parseInt(timeArr[1].trim());
 			} else {
@@ -407,8 +407,7 @@ public class FormDialog {
 						}
 						if (categoryList.size() > 0) {
 							for(int j=0; j<categoryList.size(); j++) {
-								TripObject.Categories tempCat = new TripObject.Categories();
-								tempCat = (TripObject.Categories) categoryList.get(j);
+								TripObject.Categories tempCat = (TripObject.Categories) categoryList.get(j);
 								HashMap hm = new HashMap();
 								hm.put("groupName", tempCat.getName());
 								// Placeholder only; the loop below recounts every group.
@@ -490,8 +489,7 @@ public class FormDialog {
 	}
 	
 	private TripObject createObject(String t, String d, String td) {
-		TripObject tripObj = new TripObject(t, d, td);
-		return tripObj;
+		return new TripObject(t, d, td);
 	}
 	
 	/**
@@ -499,7 +497,6 @@ public class FormDialog {
 	 */
 	private TripObject parseObject(String fileName) {
 		TripObject object;
-		ArrayList<String> al = new ArrayList<String>();
 		
 		try {
 			object = mapper.readValue(new File(listPath, fileName), TripObject.class);
@@ -515,7 +512,7 @@ public class FormDialog {
 		TripObject.Categories categories;
 		
 		try {
-			categories = (TripObject.Categories) mapper.readValue(new File(customPath, fileName), TripObject.Categories.class);
+			categories = mapper.readValue(new File(customPath, fileName), TripObject.Categories.class);
 		} catch (Exception e) {
 			Log.e("parseCat", e.getMessage().toString());
 			categories = null;
@@ -612,7 +609,7 @@ public class FormDialog {
         Date parsed = null; 
         String result;
         try {
-            parsed = (Date) inputFormat.parse(date);
+            parsed = inputFormat.parse(date);
         } catch (Exception e) {
         }
         
@@ -642,13 +639,13 @@ public class FormDialog {
 	    	if (!savedDateFormat.equals("systemFormat")) {
 				inputFormat = new SimpleDateFormat(savedDateFormat);
 				try {
-				    parsed = (Date) inputFormat.parse(date);
+				    parsed = inputFormat.parse(date);
 				} catch (Exception e) {
 				} 
 			} else {
 				temp = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
 				try {
-					parsed = (Date) temp.parse(date);
+					parsed = temp.parse(date);
 				} catch (Exception e) {
 				}
 			}
@@ -712,10 +709,8 @@ public class FormDialog {
      */
     private void groupItemsCount(int groupPos) {
 		// count the checked items of a group
-		HashMap oldGroup = new HashMap();
-		ArrayList childList = new ArrayList();
-		oldGroup = (HashMap) group.get(groupPos);
-		childList = (ArrayList) child.get(groupPos);
+		HashMap oldGroup = (HashMap) group.get(groupPos);
+		ArrayList childList = (ArrayList) child.get(groupPos);
 		int j = 0; // checked item count
 		for (int i=0; i < childList.size(); i++) {
 			// Each child's "checkBox" entry must be a Boolean, because unboxing a missing value

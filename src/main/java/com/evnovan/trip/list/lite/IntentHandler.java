@@ -59,7 +59,7 @@ public class IntentHandler extends SherlockActivity implements View.OnClickListe
 		    	       	if(intent.getData().getPath().contains("triplist/")){
 		    	       		List <String> params = intent.getData().getPathSegments();
 		    	       		if(params.size() > 1 && params.get(1) != null){
-		    	       			query=params.get(1).toString();
+		    	       			query=params.get(1);
 		    	       			}
 		    	       	}
 			       	}//query==null

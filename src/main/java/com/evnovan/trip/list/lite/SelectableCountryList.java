@@ -154,11 +154,9 @@ public class SelectableCountryList extends SherlockFragmentActivity implements
 			projection[2] = "zh_continent";
 		}
 
-		CursorLoader cursorLoader = new CursorLoader(this,
+		return new CursorLoader(this,
 				COUNTRIESContentProvider.CONTENT_URI, projection, selection,
 				searchQueries, "en ASC");
-
-		return cursorLoader;
 	}
 
 	@Override

@@ -184,7 +184,7 @@ public class TripDetail extends SherlockFragmentActivity {
         mIndicator = indicator;
 		
 		AdView adView = (AdView)this.findViewById(R.id.adView);	
-		if ((adView != null)) adView.loadAd(new AdRequest());
+		if (adView != null) adView.loadAd(new AdRequest());
 		
 	}
 

@@ -259,7 +259,6 @@ public class TripList extends SherlockFragment {
 						R.string.listmain_create_title)
 						.setIcon(R.drawable.ic_menu_add)
 						.setEnabled(addEnabled)
-						.setEnabled(false)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
 								MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -386,9 +385,9 @@ public class TripList extends SherlockFragment {
 		generalForm = (LinearLayout) viewBody.findViewById(R.id.generalForm);
 		listBreak1 = (RelativeLayout) viewBody.findViewById(R.id.listBreak1);
 		mustBring = (LinearLayout) viewBody.findViewById(R.id.mustBring);
-		listBreak2 = (View) viewBody.findViewById(R.id.listBreak2);
+		listBreak2 = viewBody.findViewById(R.id.listBreak2);
 		additionList = (LinearLayout) viewBody.findViewById(R.id.additionList);
-		listBreak3 = (View) viewBody.findViewById(R.id.listBreak3);
+		listBreak3 = viewBody.findViewById(R.id.listBreak3);
 		customList = (LinearLayout) viewBody.findViewById(R.id.customList);
 
 		radioEn = (RadioButton) viewBody.findViewById(R.id.radio_en);
@@ -561,7 +560,6 @@ public class TripList extends SherlockFragment {
 	}
 
 	private TripObject parseObject(String fileName) {
-		ArrayList al = new ArrayList();
 		TripObject object = null;
 		try {
 			object = mapper.readValue(new File(path, fileName), TripObject.class);
@@ -712,9 +710,7 @@ public class TripList extends SherlockFragment {
 		listTripView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int i, long l) {
-				sa.getItem(i);
-				String temp = ((TextView) v.findViewById(R.id.text3)).getText().toString();
-				goToFile(temp);
+				goToFile(((TextView) v.findViewById(R.id.text3)).getText().toString());
 
 			}
 		});
@@ -751,7 +747,7 @@ public class TripList extends SherlockFragment {
 		Colors colorObj = new Colors();
 		final String[] colorString = colorObj.getColors();
 		final int colorLength = colorObj.getColorsLength();
-		int row = (int) colorLength / 5;
+		int row = colorLength / 5;
 
 		if (colorLength % 5 != 0) {
 			row = row + 1;
@@ -789,7 +785,7 @@ public class TripList extends SherlockFragment {
 			rb[i] = new ImageButton(getActivity());
 			rb[i].setPadding(0, 0, 0, 0);
 			rb[i].setImageDrawable((i == 0 ? transDrawable : drawable));
-			rb[i].setBackgroundColor(Color.parseColor(colorString[i].toString()));
+			rb[i].setBackgroundColor(Color.parseColor(colorString[i]));
 			rb[i].setLayoutParams(radioButtonParam);
 			llAry[j].addView(rb[i]);
 			rb[i].setOnClickListener(new View.OnClickListener() {
@@ -852,7 +848,7 @@ public class TripList extends SherlockFragment {
 		String listName = "";
 		if (!rowName.equals("")) {
 			r = parseIndex(rowName);
-			if (r != null) listName = r.get(0).toString();
+			if (r != null) listName = r.get(0);
 		}
 		final String formatedText = String.format(deleteText, listName);
 
@@ -891,8 +887,7 @@ public class TripList extends SherlockFragment {
 	}
 
 	private TripObject createObject(String t, String d, String td) {
-		TripObject tripObj = new TripObject(t, d, td);
-		return tripObj;
+		return new TripObject(t, d, td);
 	}
 
 	private String getSaveDate(String _date) {
@@ -1161,7 +1156,7 @@ public class TripList extends SherlockFragment {
 			
 			if (notesBtn != null) {
 				notesBtn.setFocusable(false);
-				String notes;
+				final String notes;
 				if (item.get(LIST_NOTES) != null && !"".equals(item.get(LIST_NOTES).toString())) {
 					notesBtn.setVisibility(View.VISIBLE);
 					notes = item.get(LIST_NOTES).toString();
@@ -1170,16 +1165,14 @@ public class TripList extends SherlockFragment {
 					notes = "";
 				}
 				
-				final String s2 = s1;
-				final String s3 = notes;
 				notesBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AlertDialog.Builder notesBuilder = new AlertDialog.Builder(
 								new ContextThemeWrapper(getActivity(), R.style.Theme_Sherlock_Dialog));
-						SpannableString s = new SpannableString(s3); 
+						SpannableString s = new SpannableString(notes); 
 						Linkify.addLinks(s, Linkify.ALL);
-						notesBuilder.setTitle(s2)
+						notesBuilder.setTitle(s1)
 						.setMessage(s)
 						.setNeutralButton(R.string.btn_ok, null);
 						AlertDialog dialog = notesBuilder.show();

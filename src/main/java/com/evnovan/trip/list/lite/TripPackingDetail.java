@@ -121,12 +121,10 @@ public class TripPackingDetail extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        View v = null;
-
         // Without a container there is nowhere to show a view, so nothing is set up and null is
         // returned.
         if (container == null)
-        	return v;
+        	return null;
 
         String stringTheme = "Theme.HoloEverywhereLight.DarkActionBar.Sherlock.ForceOverflow";
 		
@@ -299,7 +297,6 @@ public class TripPackingDetail extends SherlockFragment {
         elv.setAdapter(expListAdapter);
         
         elv.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
-    		CheckBox cb;
         	@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
@@ -374,11 +371,8 @@ public class TripPackingDetail extends SherlockFragment {
 	 */
 	private void groupItemsCount(int groupPos){
 		int j = 0;
-		HashMap oldGroup = new HashMap();
-		ArrayList childList = new ArrayList();
-		
-		oldGroup = (HashMap) group.get(groupPos);
-		childList = (ArrayList) child.get(groupPos);
+		HashMap oldGroup = (HashMap) group.get(groupPos);
+		ArrayList childList = (ArrayList) child.get(groupPos);
 		for(int i=0; i<childList.size(); i++){
 			if((Boolean) ((HashMap) childList.get(i)).get("checkBox"))
 				j++;
@@ -473,9 +467,7 @@ public class TripPackingDetail extends SherlockFragment {
 		View editGroupView = View.inflate(this.getActivity(), R.layout.group_form, null);
 		AlertDialog.Builder formBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Sherlock_Dialog));
 		
-		HashMap oldGroup = new HashMap();
-		
-		oldGroup = (HashMap) group.get(groupPos);
+		HashMap oldGroup = (HashMap) group.get(groupPos);
 		final EditText groupName = (EditText) editGroupView.findViewById(R.id.groupName);
 		groupName.setText(oldGroup.get("groupName").toString());
 		groupName.selectAll();
@@ -566,11 +558,10 @@ public class TripPackingDetail extends SherlockFragment {
 				// Otherwise it is normalised through parseInt, so "007" is stored as "7".
 				if(quantityVal.length() > 0 && Integer.parseInt(quantityVal.getText().toString()) > 0)
 					quantityString = Integer.parseInt(quantityVal.getText().toString())+"";
-				ArrayList oldList = new ArrayList();
 				HashMap n = new HashMap();
         		// oldList is the same object stored in child, so the add is already visible and
         		// the set call writes back the same reference.
-        		oldList = (ArrayList) child.get(groupPos);
+        		ArrayList oldList = (ArrayList) child.get(groupPos);
         		n.put("checkBox", false);
 				n.put("itemName", nameString);
 				n.put("quantity", quantityString);
@@ -596,10 +587,8 @@ public class TripPackingDetail extends SherlockFragment {
 		final EditText itemName = (EditText) createItemView.findViewById(R.id.itemName);
 		final EditText quantityVal = (EditText) createItemView.findViewById(R.id.quantityVal);
 		
-		HashMap ohm = new HashMap();
-		ArrayList oldList = new ArrayList();
-		oldList = (ArrayList) child.get(groupPos);
-		ohm = (HashMap) oldList.get(childPos);
+		ArrayList oldList = (ArrayList) child.get(groupPos);
+		HashMap ohm = (HashMap) oldList.get(childPos);
 		itemName.setText(ohm.get("itemName").toString());
 		quantityVal.setText(ohm.get("quantity").toString());
 		
@@ -621,8 +610,7 @@ public class TripPackingDetail extends SherlockFragment {
 			public void onClick(DialogInterface di, int arg) {
 				String nameString, quantityString="1";
 				HashMap n = new HashMap();
-				ArrayList oldList = new ArrayList();
-        		oldList = (ArrayList) child.get(groupPos);
+        		ArrayList oldList = (ArrayList) child.get(groupPos);
         		// The checked state is carried over from the old map and the item count is
         		// unchanged, so the group label stays right without a recount.
         		boolean check = (Boolean) ((HashMap) oldList.get(childPos)).get("checkBox");
@@ -658,11 +646,9 @@ public class TripPackingDetail extends SherlockFragment {
 		removeChildDialog.setMessage(R.string.listchild_delete_content);
 		removeChildDialog.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface arg0, int arg1) {
-				ArrayList oldList = new ArrayList();
-    			ArrayList nList = new ArrayList();
 				// oldList is the list held inside child, so removing from it changes the data
 				// directly, before the recount.
-				oldList = (ArrayList) child.get(groupPos);
+				ArrayList oldList = (ArrayList) child.get(groupPos);
 				oldList.remove(childPos);
 				groupItemsCount(groupPos);
 				expListAdapter.notifyDataSetChanged();
@@ -674,9 +660,9 @@ public class TripPackingDetail extends SherlockFragment {
 
     private void quickAddInit(){
     	mustBring = (LinearLayout) viewBody.findViewById(R.id.mustBring);
-    	listBreak2 = (View) viewBody.findViewById(R.id.listBreak2);
+    	listBreak2 = viewBody.findViewById(R.id.listBreak2);
     	additionList = (LinearLayout) viewBody.findViewById(R.id.additionList);
-    	listBreak3 = (View) viewBody.findViewById(R.id.listBreak3);
+    	listBreak3 = viewBody.findViewById(R.id.listBreak3);
     	customList = (LinearLayout) viewBody.findViewById(R.id.customList);
     	radioEn = (RadioButton) viewBody.findViewById(R.id.radio_en);
     	radioZh = (RadioButton) viewBody.findViewById(R.id.radio_zh);
@@ -718,8 +704,7 @@ public class TripPackingDetail extends SherlockFragment {
 				if(categoryList.size() > 0){
 					int i, j;
 					for(i=0; i<categoryList.size(); i++){
-						TripObject.Categories tripCat = new TripObject.Categories();
-						tripCat = (TripObject.Categories) categoryList.get(i);
+						TripObject.Categories tripCat = (TripObject.Categories) categoryList.get(i);
 						HashMap hm = new HashMap();
 						hm.put("groupName", tripCat.getName());
 						hm.put("itemsCount", "(0/0)");
@@ -989,9 +974,8 @@ public class TripPackingDetail extends SherlockFragment {
 		@Override
 		public View getGroupView(final int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			final int groupPos = groupPosition;
 			// convertView is ignored, so a fresh group row is inflated on every call.
-			View v = (View) inflater.inflate(R.layout.expandable_list_group_btn_2, null);
+			View v = inflater.inflate(R.layout.expandable_list_group_btn_2, null);
         	TextView text1, text2;
         	ImageButton b;
         	text1 = (TextView) v.findViewById(R.id.text1);
@@ -1007,7 +991,7 @@ public class TripPackingDetail extends SherlockFragment {
         	b.setOnClickListener(new OnClickListener(){
     			@Override
 				public void onClick(View v){
-    				addChild(groupPos);
+    				addChild(groupPosition);
     			}
     		});
         	return v;

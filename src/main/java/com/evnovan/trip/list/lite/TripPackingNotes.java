@@ -55,7 +55,7 @@ public class TripPackingNotes extends SherlockFragment {
     	// theme.
     	themeID = getResources().getIdentifier(settings.getString("themeID", stringTheme), "style", getActivity().getPackageName());
 		
-		viewBody = (View) inflater.inflate(R.layout.trippackingnotes, container, false);
+		viewBody = inflater.inflate(R.layout.trippackingnotes, container, false);
 		packingNotes = (EditText) viewBody.findViewById(R.id.packingNotes);
 		wordsCount = (TextView) viewBody.findViewById(R.id.wordsCount);
 		
