@@ -35,8 +35,8 @@ public class MyGAnalytics {
        	tracker.trackEvent(cat, act, lab, val);
 	}
 	
-	public void setCustomVar(int val, String med, String mob){
-		tracker.setCustomVar(val, med, mob);
+	public void setCustomVar(int index, String name, String value){
+		tracker.setCustomVar(index, name, value);
 	}
 	
 	public void dispatch(){

@@ -185,7 +185,7 @@ public class FormDialog {
 		countryID = (TextView) formView.findViewById(R.id.countryID);
 		
 		// Runs after every view is found, since each form type shows, hides or prefills them.
-		switchCase(formType, rowName);
+		setUpForm(formType, rowName);
 		
 		// datepicker onclick
 		pickDate.setOnClickListener(new View.OnClickListener() {				
@@ -221,7 +221,7 @@ public class FormDialog {
 	/**
 	 * Any form type other than DIALOG_NEW, DIALOG_EDIT or DIALOG_READD gets only the cancel button.
 	 */
-	private void switchCase(int formType, final String rowName) {
+	private void setUpForm(int formType, final String rowName) {
 		switch (formType) {
 		// New list
 		case TripConfig.DIALOG_NEW:
@@ -599,7 +599,7 @@ public class FormDialog {
     private String getVisualDate(String date) {
         SimpleDateFormat inputFormat;
 		SimpleDateFormat outputFormat;
-		DateFormat temp;
+		DateFormat mediumFormat;
 		
 		// Input must use the stored spaced pattern "MM - dd - yyyy", the one getSaveDate writes
 		// and the date callbacks build. For example, "3 - 5 - yyyy" comes out as "03-05-yyyy"
@@ -617,8 +617,8 @@ public class FormDialog {
 			outputFormat = new SimpleDateFormat(savedDateFormat);
 			result = outputFormat.format(parsed);
 		} else {
-			temp = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
-			result = temp.format(parsed);
+			mediumFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
+			result = mediumFormat.format(parsed);
 		}
         return result;
     }
@@ -631,7 +631,7 @@ public class FormDialog {
     private String getSaveDate(String date) {
 		SimpleDateFormat inputFormat;
 	    SimpleDateFormat outputFormat;
-	    DateFormat temp;
+	    DateFormat mediumFormat;
 	    
 	    Date parsed = null;
 	    String result = "";
@@ -643,9 +643,9 @@ public class FormDialog {
 				} catch (Exception e) {
 				} 
 			} else {
-				temp = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
+				mediumFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
 				try {
-					parsed = temp.parse(date);
+					parsed = mediumFormat.parse(date);
 				} catch (Exception e) {
 				}
 			}

@@ -573,7 +573,7 @@ public class TripList extends SherlockFragment {
 	 * @param fileName
 	 * @return hashMap
 	 */
-	private HashMap parseJson2(String fileName) {
+	private HashMap parseListRow(String fileName) {
 		TripObject tempObj = null;
 		String tempSubString = "";
 		String dateString = "";
@@ -581,7 +581,7 @@ public class TripList extends SherlockFragment {
 			tempObj = mapper.readValue(new File(path, fileName),
 					TripObject.class);
 		} catch (Exception e) {
-			Log.w("parseJson2", fileName + " - " + e.toString());
+			Log.w("parseListRow", fileName + " - " + e.toString());
 		}
 		HashMap n = new HashMap();
 		if (tempObj != null) {
@@ -673,7 +673,7 @@ public class TripList extends SherlockFragment {
 
 				for (int i = 0; i < fileList.length; i++) {
 					if (new File(path, fileList[i]).isFile()) {
-						HashMap tempMap = parseJson2(fileList[i]);
+						HashMap tempMap = parseListRow(fileList[i]);
 
 						if (tempMap != null) {
 							titleList.add(tempMap);
@@ -1123,12 +1123,12 @@ public class TripList extends SherlockFragment {
 			ImageButton notesBtn = (ImageButton) view.findViewById(R.id.notesBtn);
 
 			HashMap item = (HashMap)getItem(position);
-			final String s1;
+			final String title;
 			if (item.get(LIST_NAME) != null) {
-				s1 = item.get(LIST_NAME).toString();
-				text1.setText(s1);
+				title = item.get(LIST_NAME).toString();
+				text1.setText(title);
 			} else {
-				s1 = "";
+				title = "";
 			}
 			
 			if (item.get(LIST_SUB_STRING) != null) {
@@ -1172,7 +1172,7 @@ public class TripList extends SherlockFragment {
 								new ContextThemeWrapper(getActivity(), R.style.Theme_Sherlock_Dialog));
 						SpannableString s = new SpannableString(notes); 
 						Linkify.addLinks(s, Linkify.ALL);
-						notesBuilder.setTitle(s1)
+						notesBuilder.setTitle(title)
 						.setMessage(s)
 						.setNeutralButton(R.string.btn_ok, null);
 						AlertDialog dialog = notesBuilder.show();

@@ -301,13 +301,13 @@ public class TripPackingDetail extends SherlockFragment {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
         		// toggle the checked state of the clicked item
-        		ArrayList c = (ArrayList) child.get(groupPosition);
-        		HashMap d = (HashMap) c.get(childPosition);
-        		boolean e = (Boolean) d.get("checkBox");
-        		d.remove("checkBox");
-        		d.put("checkBox", !e);
-        		c.set(childPosition, d);
-        		child.set(groupPosition, c);
+        		ArrayList items = (ArrayList) child.get(groupPosition);
+        		HashMap item = (HashMap) items.get(childPosition);
+        		boolean checked = (Boolean) item.get("checkBox");
+        		item.remove("checkBox");
+        		item.put("checkBox", !checked);
+        		items.set(childPosition, item);
+        		child.set(groupPosition, items);
         		groupItemsCount(groupPosition);
         		
         		expListAdapter.notifyDataSetChanged();
@@ -440,14 +440,14 @@ public class TripPackingDetail extends SherlockFragment {
 	 * Sets every item of one group to the same state, then refreshes its label and the list.
 	 */
 	private void checkAll(int groupPos, boolean set){
-		ArrayList c = (ArrayList) child.get(groupPos);
-		for (int i=0; i<c.size(); i++){
-			HashMap d = (HashMap) c.get(i);
-    		d.remove("checkBox");
-    		d.put("checkBox", set);
-    		c.set(i, d);
+		ArrayList items = (ArrayList) child.get(groupPos);
+		for (int i=0; i<items.size(); i++){
+			HashMap item = (HashMap) items.get(i);
+    		item.remove("checkBox");
+    		item.put("checkBox", set);
+    		items.set(i, item);
 		}
-		child.set(groupPos, c);
+		child.set(groupPos, items);
 		groupItemsCount(groupPos);
 		expListAdapter.notifyDataSetChanged();
 	}

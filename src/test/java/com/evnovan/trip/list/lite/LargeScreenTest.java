@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.evnovan.triplist.tools.JsonController;
 import com.evnovan.triplist.tools.TripObject;
 
-/** Job 16: the large-screen layouts and the code's branches for them. */
+/** The large-screen layouts and the code's branches for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class LargeScreenTest {
